@@ -57,8 +57,8 @@ public class RegisterCapIp extends HttpServlet {
      * 
      */
     @Override
-    protected void doGet(final HttpServletRequest request, final HttpServletResponse response) throws ServletException,
-        IOException {
+    protected synchronized void doGet(final HttpServletRequest request, final HttpServletResponse response)
+        throws ServletException, IOException {
 
         PrivateKey prvk = InitLoader.getInstance().getPrvk();
         String rawParameter = request.getParameter("value");
@@ -172,6 +172,7 @@ public class RegisterCapIp extends HttpServlet {
             } catch (ConfigDBException e) {
                 e.printStackTrace();
                 logger.error("Error while updating the config file", e);
+                return;
             }
 
 

@@ -80,7 +80,7 @@ public class InitLoader implements ServletContextListener {
         try {
 
             KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA", "BC");
-            kpg.initialize(512);
+            kpg.initialize(2048);
             KeyPair kp = kpg.generateKeyPair();
             pubk = kp.getPublic();
             prvk = kp.getPrivate();

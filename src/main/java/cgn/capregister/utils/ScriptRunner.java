@@ -141,6 +141,7 @@ public class ScriptRunner {
                 while (line != null) {
                     line = br.readLine();
                 }
+                br.close();
 
             } catch (IOException ioe) {
 

@@ -4,14 +4,20 @@ import static org.junit.Assert.assertEquals;
 
 import cgn.capregister.src.InitLoader;
 
+import java.io.File;
 import java.security.KeyPairGenerator;
 import java.security.PublicKey;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Properties;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.crypto.Cipher;
 
@@ -71,23 +77,53 @@ public class RegisterCapIpTest {
     }
 
     @Test
-    public void missingOrForeignValueAnswersNoOkAndChangesNothing() throws Exception {
+    public void concurrentAddsKeepEveryAddress() throws Exception {
+        RegisterCapIp servlet = new RegisterCapIp();
+        String value = encrypt(InitLoader.getInstance().getPubk(), "Add Me");
+        Set<String> expected = new HashSet<String>(Collections.singleton(KNOWN));
+        List<Future<String>> answers = new ArrayList<Future<String>>();
+        ExecutorService pool = Executors.newFixedThreadPool(16);
+        for (int i = 0; i < 64; i++) {
+            String caller = "127.0.1." + i;
+            expected.add(caller);
+            answers.add(pool.submit(() -> ServiceTestSupport.call(servlet, "GET", caller, value)));
+        }
+        for (Future<String> answer : answers) {
+            assertEquals("OK", answer.get());
+        }
+        pool.shutdown();
+        assertEquals(expected, storedAddresses());
+    }
+
+    @Test
+    public void missingOrForeignValueOrUnwritableStoreAnswersNoOk() throws Exception {
         Properties before = ServiceTestSupport.readStore();
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
         generator.initialize(512);
         assertEquals("", ServiceTestSupport.call(new RegisterCapIp(), "GET", CALLER, null));
         assertEquals("", register(generator.generateKeyPair().getPublic(), "Add Me"));
         assertEquals(before, ServiceTestSupport.readStore());
+
+        String storeFile = System.getProperty("configdb.file");
+        System.setProperty("configdb.file", new File(folder.getRoot(), "missing/configdb.properties").getPath());
+        try {
+            assertEquals("", register(InitLoader.getInstance().getPubk(), "Add Me"));
+        } finally {
+            System.setProperty("configdb.file", storeFile);
+        }
     }
 
     /**
      * Sends a keyword as a caller does: encrypted with the key, Base64 encoded.
      */
     private static String register(final PublicKey key, final String keyword) throws Exception {
+        return ServiceTestSupport.call(new RegisterCapIp(), "GET", CALLER, encrypt(key, keyword));
+    }
+
+    private static String encrypt(final PublicKey key, final String keyword) throws Exception {
         Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key);
-        String value = Base64.getEncoder().encodeToString(cipher.doFinal(keyword.getBytes()));
-        return ServiceTestSupport.call(new RegisterCapIp(), "GET", CALLER, value);
+        return Base64.getEncoder().encodeToString(cipher.doFinal(keyword.getBytes()));
     }
 
     private static Set<String> storedAddresses() throws Exception {

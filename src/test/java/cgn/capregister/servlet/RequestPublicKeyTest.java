@@ -1,7 +1,6 @@
 package cgn.capregister.servlet;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.security.KeyFactory;
 import java.security.PublicKey;
@@ -32,7 +31,7 @@ public class RequestPublicKeyTest {
         String encodedKey = ServiceTestSupport.call(new RequestPublicKey(), "GET", "127.0.0.3", null);
         PublicKey key = KeyFactory.getInstance("RSA")
             .generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(encodedKey)));
-        assertTrue(key instanceof RSAPublicKey);
+        assertEquals(2048, ((RSAPublicKey) key).getModulus().bitLength());
         assertEquals(encodedKey, ServiceTestSupport.call(new RequestPublicKey(), "POST", "127.0.0.3", null));
     }
 }
