@@ -31,7 +31,7 @@ public class GenerateAddressesToFile extends HttpServlet {
         throws ServletException, IOException {
 
         logger.info("Generating trusted.txt started.");
-        RunIpScript.Gipf();
+        RunIpScript.generateIpFile();
         logger.info("Generating trusted.txt finished.");
 
     }

@@ -177,7 +177,7 @@ public class RegisterCapIp extends HttpServlet {
 
 
 
-            RunIpScript.Rip();
+            RunIpScript.runIpScript();
         }
 
         out.print("OK");

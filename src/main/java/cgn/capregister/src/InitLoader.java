@@ -71,7 +71,7 @@ public class InitLoader implements ServletContextListener {
             _instance = this;
         }
         generateKeys();
-        RunIpScript.Rip();
+        RunIpScript.runIpScript();
     }
 
     private void generateKeys() {

@@ -23,8 +23,8 @@ public class RunIpScript {
     private final static String IP_TABLE_FILE_NAME = "trusted.txt";
 
 
-    public static void Rip() {
-        Gipf();
+    public static void runIpScript() {
+        generateIpFile();
         synchronized (RunIpScript.class) {
             //run ip script to change iptables
 
@@ -43,7 +43,7 @@ public class RunIpScript {
         }
     }
 
-    public static void Gipf() {
+    public static void generateIpFile() {
         synchronized (RunIpScript.class) {
 
             ConfigDBClientInterface client = ConfigDBClientImpl.getInstance();
